@@ -1,12 +1,12 @@
 package br.gov.rs.inmetro.apprbmlq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -81,6 +81,13 @@ public class Act_ViewCronoTest {
         assertFalse(swpRefresh.isRefreshing());
     }
 
+    /** O gesto de arrastar chega ao app pelo listener que ele registrou */
+    private void swipe() throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swpRefresh)).onRefresh();
+    }
+
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.txtAlertMessage)).getText().toString();
     }
@@ -126,14 +133,12 @@ public class Act_ViewCronoTest {
         assertNotSame(first, client());
         assertTrue(swpRefresh.isRefreshing());
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         WebViewClient second = client();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swpRefresh)).onRefresh();
+        swipe();
         assertNotSame(second, client());
 
         setOnline(false);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swpRefresh)).onRefresh();
+        swipe();
         assertShowsImage(R.drawable.ic_cloud_no_wifi);
     }
 
