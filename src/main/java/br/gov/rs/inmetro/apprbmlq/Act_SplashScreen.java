@@ -21,6 +21,8 @@ public class Act_SplashScreen extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                //Se o usuário saiu durante a espera, o app não é reaberto
+                if (isFinishing()) return;
                 // This method will be executed once the timer is over
                 // Start your app main activity
                 intentView = new Intent(getApplicationContext(), Act_ViewCrono.class);

@@ -123,6 +123,7 @@ public class Act_ViewCrono extends AppCompatActivity {
 
         try {
             blnStatusError = false;
+            intSslError = -1;
 
             //Definindo o tratamento dos eventos da página
             webView.setWebViewClient(new WebViewClient() {
@@ -262,8 +263,9 @@ public class Act_ViewCrono extends AppCompatActivity {
                 .setPositiveButton(getString(R.string.strBtnProceed), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
-                        intSslError = 1;
+                        handler.cancel();
+                        setError(PAGE_ERROR);
+                        intSslError = 0;
                     }
                 })
                 .setNegativeButton(getString(R.string.strBtnCancel), new DialogInterface.OnClickListener() {

@@ -165,7 +165,7 @@ public class Act_ViewCronoTest {
     }
 
     @Test
-    public void untrustedCertificateProceedsOnlyWhenAsked() {
+    public void untrustedCertificateIsRefusedEvenWhenContinuing() {
         start();
         client().onReceivedHttpError(webView, null, null);
         assertEquals(View.GONE, imgView.getVisibility());
@@ -177,17 +177,16 @@ public class Act_ViewCronoTest {
                 + activity.getString(R.string.strSslErrorComplement), message(dialog));
         assertEquals(activity.getString(R.string.strBtnCancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         click(dialog, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(handler.proceeded);
+        assertFalse(handler.proceeded);
+        assertTrue(handler.cancelled);
+        assertShowsImage(R.drawable.ic_cloud_error_page);
 
         client().onPageFinished(webView, url());
-        assertEquals(View.VISIBLE, webView.getVisibility());
-
-        client().onReceivedHttpError(webView, null, null);
-        assertShowsImage(R.drawable.ic_cloud_error_page);
+        assertEquals(View.GONE, webView.getVisibility());
     }
 
     @Test
-    public void untrustedCertificateCancelledIsRefusedAfterwards() {
+    public void untrustedCertificateCancelledIsRefusedUntilReload() {
         start();
         Handler handler = new Handler();
         client().onReceivedSslError(webView, handler, null);
@@ -201,5 +200,10 @@ public class Act_ViewCronoTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         client().onPageFinished(webView, url());
         assertEquals(View.GONE, webView.getVisibility());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.item_reset));
+        client().onPageStarted(webView, url(), null);
+        client().onPageFinished(webView, url());
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 }
