@@ -48,17 +48,17 @@ public class Act_ViewCrono extends AppCompatActivity {
         setContentView(R.layout.act_view_crono);
 
         //Definindo a Toolbar
-        isToolbar = (Toolbar) findViewById(R.id.inc_toolbar);
+        isToolbar = findViewById(R.id.inc_toolbar);
         setSupportActionBar(isToolbar);
 
         //Definindo um campo de imagem para mensagens de erros
-        imgView = (ImageView)findViewById(R.id.imgView);
+        imgView = findViewById(R.id.imgView);
 
         //Definindo o layout para atualização dos dados da página
-        swpRefresh = (SwipeRefreshLayout) findViewById(R.id.swpRefresh);
+        swpRefresh = findViewById(R.id.swpRefresh);
 
         //Configurando o WebView
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setBuiltInZoomControls(false);
 
@@ -252,7 +252,7 @@ public class Act_ViewCrono extends AppCompatActivity {
 
         //Inflando o layout para ser usado como alerta
         View viewLayout = getLayoutInflater().inflate(R.layout.layout_alert_msg_error, null);
-        TextView txtMessage = (TextView)viewLayout.findViewById(R.id.txtAlertMessage);
+        TextView txtMessage = viewLayout.findViewById(R.id.txtAlertMessage);
         AlertDialog.Builder builder = new AlertDialog.Builder(this); //Configurando o layout
 
         //Inserindo o valor da TextView dentro do dialog

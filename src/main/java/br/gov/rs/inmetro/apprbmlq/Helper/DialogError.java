@@ -26,7 +26,7 @@ public class DialogError {
 
         //Inflando o layout para ser usado como alerta
         viewLayout = ((Activity)_context).getLayoutInflater().inflate(R.layout.layout_alert_msg_error, null);
-        txtMessage = (TextView)viewLayout.findViewById(R.id.txtAlertMessage);
+        txtMessage = viewLayout.findViewById(R.id.txtAlertMessage);
 
         //Inserindo o valor da TextView dentro do dialog
         txtMessage.setText(strMessage);
