@@ -25,7 +25,7 @@ import br.gov.rs.inmetro.apprbmlq.Helper.DialogError;
 import br.gov.rs.inmetro.apprbmlq.Helper.InternetConnection;
 
 public class Act_ViewCrono extends AppCompatActivity {
-    private Toolbar isToolbar;
+    private Toolbar toolbar;
 
     private DialogError dialogError;
     private InternetConnection connection;
@@ -48,8 +48,8 @@ public class Act_ViewCrono extends AppCompatActivity {
         setContentView(R.layout.act_view_crono);
 
         //Definindo a Toolbar
-        isToolbar = findViewById(R.id.inc_toolbar);
-        setSupportActionBar(isToolbar);
+        toolbar = findViewById(R.id.inc_toolbar);
+        setSupportActionBar(toolbar);
 
         //Definindo um campo de imagem para mensagens de erros
         imgView = findViewById(R.id.imgView);
